@@ -5,12 +5,15 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Base64;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
 import java.security.KeyStore;
+
+import javax.crypto.Cipher;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -60,6 +63,22 @@ public class MainActivity extends AppCompatActivity {
             // itself before it uses it.
             keyStore.load(null);
         } catch (Exception e) {   }
+
+        // The stored token is restored: with the keystore setting on, the encrypted copy is
+        // decrypted with the private key under alias, the reverse of LoginActivity.encryptString.
+        // "DEAD" or no value means no token, and the token in memory is left as it is.
+        if (sharedpreferences.getBoolean(KeystoreUsage, false)) {
+            try {
+                KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry) keyStore.getEntry(alias, null);
+                Cipher output = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                output.init(Cipher.DECRYPT_MODE, privateKeyEntry.getPrivateKey());
+                byte[] vals = output.doFinal(Base64.decode(sharedpreferences.getString(Keystore_AccessToken, "DEAD"), Base64.DEFAULT));
+                PT_access_token_value = new String(vals, "UTF-8");
+                access_token_value = PT_access_token_value;
+            } catch (Exception e) {   }
+        }
+        else if (!sharedpreferences.getString(AccessToken, "DEAD").equals("DEAD"))
+            access_token_value = sharedpreferences.getString(AccessToken, "DEAD");
 
         // This activity only sets up shared state. It forwards straight to the upcoming list and
         // removes itself from the back stack.

@@ -102,7 +102,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver
 
     public void fetchUpcoming() {
         try {
-            StringRequest request = new StringRequest("https://events.example/upcoming.json",
+            StringRequest request = new StringRequest(MainActivity.DOMAIN + "/upcoming.json",
                     new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {

@@ -196,6 +196,15 @@ public class UpcomingActivity extends AppCompatActivity{
 
     public void parseJSON(String stringResponse) throws JSONException {
         JSONArray jsonArray = new JSONArray(stringResponse);
+        // Each fetch replaces the sessions of the one before, so the rows follow the server.
+        arrayList_sessionId.clear();
+        arrayList_sessionName.clear();
+        arrayList_sessionDescription.clear();
+        arrayList_chapterID.clear();
+        arraylist_SessionChapters.clear();
+        arrayList_registrationCount.clear();
+        arrayList_startTime.clear();
+        arrayList_endTime.clear();
         for (int i = 0; i < jsonArray.length(); i++) {
             // Reset to the full array length after the loop, so the spinner handlers iterate over
             // every parsed session. If parsing throws partway, this line is skipped and the count
@@ -217,8 +226,7 @@ public class UpcomingActivity extends AppCompatActivity{
             arrayList_chapterID.add(sessionChapterID);
             arraylist_SessionChapters.add(sessionChapter);
             // The spinner list starts with "All" and gets each chapter name once, in first-seen
-            // order. Every parse appends again, so sessions are duplicated in the parallel lists
-            // on each onStart while chapter names are not.
+            // order.
             if (!arraylist_spinner_chapters.contains(sessionChapter)){
                 arraylist_spinner_chapters.add(sessionChapter);
             }
