@@ -103,11 +103,8 @@ public class EventsSite {
                             new JSONObject(body).getJSONObject("event_registration"));
                 }
             } else if (method.equals("DELETE") && registration.matches() && registration.group(2) != null
-                    && registrationOf(member, Integer.parseInt(registration.group(1)), Integer.parseInt(registration.group(2))) != null) {
-                JSONObject removed = registrationOf(member, Integer.parseInt(registration.group(1)), Integer.parseInt(registration.group(2)));
-                for (int i = 0; i < registrations.length(); i++)
-                    if (registrations.getJSONObject(i) == removed) registrations.remove(i);
-                answer = new JSONObject().put("id", removed.getInt("id"));
+                    && unregister(member, Integer.parseInt(registration.group(1)), Integer.parseInt(registration.group(2)))) {
+                answer = new JSONObject().put("id", Integer.parseInt(registration.group(2)));
             } else {
                 status = 404;
                 answer = error("Not found");
@@ -203,6 +200,17 @@ public class EventsSite {
                 .put("gov_id_number", input.optString("gov_id_number"));
         registrations.put(r);
         return r;
+    }
+
+    /** Removes the member's registration with that id for the event; false when there is none. */
+    boolean unregister(int member, int eventId, int id) throws JSONException {
+        JSONObject r = registrationOf(member, eventId, id);
+        for (int i = 0; r != null && i < registrations.length(); i++)
+            if (registrations.getJSONObject(i) == r) {
+                registrations.remove(i);
+                return true;
+            }
+        return false;
     }
 
     static Map<String, String> form(String body) {

@@ -88,12 +88,18 @@ public class StartApp {
         while (true) {
             // The splash shows for a second before it opens MainActivity.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            // Implicit intents, such as the permission requests, open no activity of the app.
-            Intent next;
-            do next = shadowOf(activity).getNextStartedActivity(); while (next != null && next.getComponent() == null);
+            Intent next = next(activity);
             if (next == null)    return activity;
             activity = start(next);
         }
+    }
+
+    /** The next activity of the app that the activity started, or null; implicit intents, such as
+     * the permission requests, open none and are passed over. */
+    public static Intent next(Activity activity) {
+        Intent next;
+        do next = shadowOf(activity).getNextStartedActivity(); while (next != null && next.getComponent() == null);
+        return next;
     }
 
     /**

@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -62,22 +64,23 @@ public abstract class AppTestBase {
     /** The upcoming list that MainActivity forwards to, with its rows and registrations loaded. */
     ActivityController<UpcomingActivity> upcoming(MainActivity main) {
         ActivityController<UpcomingActivity> controller =
-                Robolectric.buildActivity(UpcomingActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+                Robolectric.buildActivity(UpcomingActivity.class, StartApp.next(main)).setup();
         StartApp.rows(controller.get());
         return controller;
     }
 
     /** Taps the event's row in the list and opens the event screen once its details show. */
     FullEventDescriptionActivity open(UpcomingActivity upcoming, String eventName) {
-        for (int i = 0; i < upcoming.listView.getAdapter().getCount(); i++)
-            if (StartApp.rows(upcoming).get(i).startsWith(eventName))
+        List<String> rows = StartApp.rows(upcoming);
+        for (int i = 0; i < rows.size(); i++)
+            if (rows.get(i).startsWith(eventName))
                 upcoming.listView.getAdapter().getView(i, null, upcoming.listView).performClick();
         final FullEventDescriptionActivity event = (FullEventDescriptionActivity) StartApp.follow(upcoming);
         StartApp.waitFor(() -> event.lbl_name.getText().length() > 0);
         return event;
     }
 
-    /** Clicks the view that shows the text, as a user taps it. */
+    /** Clicks the shown view with the text, as a user taps it. */
     static void click(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
         if (view == null)    throw new AssertionError("no view shows " + text);
@@ -85,6 +88,7 @@ public abstract class AppTestBase {
     }
 
     static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE)    return null;
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))    return view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
