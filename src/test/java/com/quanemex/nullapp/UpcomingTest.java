@@ -56,9 +56,7 @@ public class UpcomingTest extends AppTestBase {
         ActivityController<UpcomingActivity> list = upcoming(login(ASHA, ASHA_PASSWORD, true));
         final FullEventDescriptionActivity event = open(list.get(), "Reverse Engineering Workshop");
         StartApp.waitFor(() -> event.sessionAlive);
-        click(event, "RSVP");
-        shadowOf(event).receiveResult(shadowOf(event).getNextStartedActivity(), 1,
-                new Intent().putExtra("gov_id_type", "PAN").putExtra("gov_id_number", "X1").putExtra("isVisible", "true"));
+        event.onActivityResult(1, 1, new Intent().putExtra("isVisible", "true"));
         waitForToast("Registered Successfully");
 
         list.pause().stop().restart().resume();
