@@ -538,10 +538,9 @@ public class FullEventDescriptionActivity extends AppCompatActivity {
         endTime = Calendar.getInstance();
 
         // This pattern stops at minutes, unlike the "yyyy-MM-dd'T'hh:mm:ss" pattern used
-        // elsewhere, and parse() ignores any trailing seconds. "hh" is the 1 to 12 hour field, so
-        // with lenient parsing "2024-05-01T13:30" becomes 13:30, but "T00:15" is read as hour 0 of
-        // the morning.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm");
+        // elsewhere, and parse() ignores any trailing seconds. "HH" is the 0 to 23 hour field, so
+        // "2024-05-01T12:30" stays 12:30 and "T00:15" is hour 0 of the morning.
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
         Date dateResult1 = format.parse(start_dateTime);
         beginTime.setTime(dateResult1);
 

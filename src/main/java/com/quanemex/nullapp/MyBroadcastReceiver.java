@@ -127,6 +127,8 @@ public class MyBroadcastReceiver extends BroadcastReceiver
     public void parseJSON(String jsonString) throws JSONException {
         JSONArray jArray = new JSONArray(jsonString);
         flagNewEvent = false;
+        eventNumbers = "";
+        notificationMessage = "";
 
         for(int i=0;i<jArray.length();i++){
             JSONObject item = jArray.getJSONObject(i);

@@ -25,7 +25,7 @@ public class EventTest extends AppTestBase {
         StartApp.waitFor(() -> event.btn_CancelRSVP.getText().toString().equals("Cancel RSVP"));
 
         assertEquals("Web Security Meetup", event.lbl_name.getText().toString());
-        assertEquals("Time: 10:00 to 01:00", event.lbl_time.getText().toString());
+        assertEquals("Time: 10:00 to 12:45", event.lbl_time.getText().toString());
         assertEquals("Open to Everybody", event.lbl_inviteOnly.getText().toString());
         String description = event.lbl_description.getText().toString();
         assertTrue(description.startsWith("Monthly meetup on web application security.\n\n\n -x-x- Breaking Session Tokens -x-x-"));
@@ -70,7 +70,7 @@ public class EventTest extends AppTestBase {
         Intent calendar = shadowOf(event).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, calendar.getAction());
         assertEquals("Web Security Meetup", calendar.getStringExtra(CalendarContract.Events.TITLE));
-        assertEquals(3 * 3600 * 1000L, calendar.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0)
+        assertEquals((2 * 60 + 45) * 60 * 1000L, calendar.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0)
                 - calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
     }
 

@@ -47,11 +47,12 @@ public class NotificationTest extends AppTestBase {
         app.sendBroadcast(new Intent(app, MyBroadcastReceiver.class));
         StartApp.waitFor(() -> {
             try {
-                return snapshot().equals("$101#$102#$103#");
+                return !snapshot().equals(ids);
             } catch (IOException e) {
                 return false;
             }
         });
+        assertEquals("$101#$102#$103#", snapshot());
     }
 
     @Test
@@ -74,9 +75,9 @@ public class NotificationTest extends AppTestBase {
     }
 
     @Test
-    public void aSnapshotLackingAnEventNamesOnlyThatEvent() throws Exception {
+    public void aLaterRunWhoseSnapshotLacksAnEventNamesOnlyThatEventAndSavesEachIdOnce() throws Exception {
+        runReceiverWithSnapshot("");
         runReceiverWithSnapshot("$101#$103#");
-        StartApp.waitFor(() -> notifications().size() == 1);
         assertEquals("Reverse Engineering Workshop\n",
                 notifications().getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
