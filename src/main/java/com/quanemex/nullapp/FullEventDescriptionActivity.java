@@ -27,7 +27,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -196,8 +195,8 @@ public class FullEventDescriptionActivity extends AppCompatActivity {
             }
         };
 
-        // Creating RequestQueue
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // Getting the shared RequestQueue
+        RequestQueue requestQueue = MainActivity.requestQueue(getApplicationContext());
         // Adding the stringRequest Class object to the requestQueue
         requestQueue.add(stringRequest);
 
@@ -216,16 +215,18 @@ public class FullEventDescriptionActivity extends AppCompatActivity {
                             try {
                                 parseJSON(response);
                             } catch (JSONException e) {
+                                Toast.makeText(FullEventDescriptionActivity.this,"JSON Parsing error \n\n" + e.getMessage(),Toast.LENGTH_LONG).show();
                             }
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            Toast.makeText(FullEventDescriptionActivity.this,error.toString(),Toast.LENGTH_LONG).show();
                         }
                     });
 
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = MainActivity.requestQueue(this);
             requestQueue.add(stringRequest);
         } catch (Exception ex) {
         }
@@ -320,11 +321,10 @@ public class FullEventDescriptionActivity extends AppCompatActivity {
             if (event_sessions_start_time.length() > 1 || !event_sessions_start_time.isEmpty()) {
                 // trying to format the date
                 try {
-                    // "hh" with no am/pm marker reads the hour leniently, and the output "hh:mm"
-                    // is a 12-hour clock, so 14:05 is shown as 02:05.
-                    SimpleDateFormat date_SDF = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+                    // "HH" reads and shows the hour on the 24-hour clock, so 14:05 stays 14:05.
+                    SimpleDateFormat date_SDF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                     Date date_dateValue = date_SDF.parse(event_sessions_start_time);
-                    event_sessions_start_time = (String) android.text.format.DateFormat.format("hh:mm",date_dateValue);
+                    event_sessions_start_time = (String) android.text.format.DateFormat.format("HH:mm",date_dateValue);
                     description  = description + "\nStart Time: " + event_sessions_start_time;
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -337,9 +337,9 @@ public class FullEventDescriptionActivity extends AppCompatActivity {
             if (event_sessions_end_time.length() > 1 || !event_sessions_end_time.isEmpty()) {
                 // trying to format the date
                 try {
-                    SimpleDateFormat date_SDF = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+                    SimpleDateFormat date_SDF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                     Date date_dateValue = date_SDF.parse(event_sessions_end_time);
-                    event_sessions_end_time = (String) android.text.format.DateFormat.format("hh:mm",date_dateValue);
+                    event_sessions_end_time = (String) android.text.format.DateFormat.format("HH:mm",date_dateValue);
                     description  = description + "\nEnd Time: " + event_sessions_end_time;
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -383,12 +383,12 @@ public class FullEventDescriptionActivity extends AppCompatActivity {
 
         // formatting existing start & end times for display only
         try {
-            SimpleDateFormat date_SDF1 = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+            SimpleDateFormat date_SDF1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
             Date date_dateValue1 = date_SDF1.parse(start_time);
             Date date_dateValue2 = date_SDF1.parse(end_time);
 
-            lbl_time.setText("Time: "+(String) android.text.format.DateFormat.format("hh:mm",date_dateValue1)+" to "
-                    +(String) android.text.format.DateFormat.format("hh:mm",date_dateValue2));
+            lbl_time.setText("Time: "+(String) android.text.format.DateFormat.format("HH:mm",date_dateValue1)+" to "
+                    +(String) android.text.format.DateFormat.format("HH:mm",date_dateValue2));
         } catch (Exception e) {
             lbl_time.setText("Time: "+start_time+" to "+end_time);
         }
@@ -515,8 +515,8 @@ public class FullEventDescriptionActivity extends AppCompatActivity {
         };
 
 
-        // Creating RequestQueue
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // Getting the shared RequestQueue
+        RequestQueue requestQueue = MainActivity.requestQueue(getApplicationContext());
         // Adding the request object to the requestQueue
         requestQueue.add(newJSONRequest);
 
@@ -537,7 +537,7 @@ public class FullEventDescriptionActivity extends AppCompatActivity {
         beginTime = Calendar.getInstance();
         endTime = Calendar.getInstance();
 
-        // This pattern stops at minutes, unlike the "yyyy-MM-dd'T'hh:mm:ss" pattern used
+        // This pattern stops at minutes, unlike the "yyyy-MM-dd'T'HH:mm:ss" pattern used
         // elsewhere, and parse() ignores any trailing seconds. "HH" is the 0 to 23 hour field, so
         // "2024-05-01T12:30" stays 12:30 and "T00:15" is hour 0 of the morning.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm");
@@ -624,8 +624,8 @@ public class FullEventDescriptionActivity extends AppCompatActivity {
             };
 
 
-            // Creating RequestQueue
-            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+            // Getting the shared RequestQueue
+            RequestQueue requestQueue = MainActivity.requestQueue(getApplicationContext());
             // Adding the stringRequest Class object to the requestQueue
             requestQueue.add(stringRequest);
 

@@ -25,7 +25,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
@@ -148,8 +147,7 @@ public class LoginActivity extends AppCompatActivity {
                                 try {
                                     JSONObject loginJsonObject = new JSONObject((String) response);
                                     // getString throws JSONException when the key is missing. The
-                                    // catch below then swallows it, so the user stays on this
-                                    // screen with no message.
+                                    // catch below then shows it, and the user stays on this screen.
                                     access_token_value = loginJsonObject.getString(AccessToken);
                                     // With the keystore preference on, only the encrypted token is
                                     // stored under Keystore_AccessToken. If any step throws,
@@ -174,7 +172,9 @@ public class LoginActivity extends AppCompatActivity {
                                     Intent i = new Intent(getApplicationContext(), MainActivity.class);
                                     startActivity(i);
                                     finish();
-                                } catch (JSONException e) {   }
+                                } catch (JSONException e) {
+                                    Toast.makeText(getApplicationContext(), "JSON Parsing error \n\n" + e.getMessage(), Toast.LENGTH_LONG).show();
+                                }
                             }
                         },
                         new Response.ErrorListener() {
@@ -194,7 +194,7 @@ public class LoginActivity extends AppCompatActivity {
                         return params;
                     }
                 };
-                Volley.newRequestQueue(LoginActivity.this).add(request);
+                requestQueue(LoginActivity.this).add(request);
             } else {
                 Toast.makeText(this, "Enter valid Username & Password", Toast.LENGTH_LONG).show();
             }

@@ -11,6 +11,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import java.security.KeyStore;
 
 import javax.crypto.Cipher;
@@ -37,6 +40,7 @@ public class MainActivity extends AppCompatActivity {
     public static String PT_access_token_value;   // Plain Text
     public static String CT_access_token_value;   // Cipher Text
     public static KeyStore keyStore;
+    static RequestQueue queue;
     public static final String MyPREFERENCES = "UserPrefs";
     public static final String AccessToken = "access_token";
     public static final String Keystore_AccessToken = "keystore_access_token";
@@ -100,6 +104,15 @@ public class MainActivity extends AppCompatActivity {
         }
         startActivity(new Intent(this, SettingsActivity.class));
         return true;
+    }
+
+    /**
+     * The process's one request queue, made on first use. Each queue starts its own dispatcher
+     * threads, which run as long as the process, so every request goes through this one.
+     */
+    public static RequestQueue requestQueue(Context context) {
+        if (queue == null)    queue = Volley.newRequestQueue(context.getApplicationContext());
+        return queue;
     }
 
     public void upcoming(View view) {

@@ -15,7 +15,6 @@ import android.support.v4.app.NotificationCompat;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -119,7 +118,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver
                         }
                     }
             );
-            Volley.newRequestQueue(cxt).add(request);
+            MainActivity.requestQueue(cxt).add(request);
         }
         catch (Exception e) {   }
     }

@@ -32,7 +32,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -111,10 +110,10 @@ public class UpcomingActivity extends AppCompatActivity{
         SharedPreferences.Editor editor;
         editor = sharedpreferences.edit();
         // Tokens are invalidated here unless remember_me holds a value containing neither "no" nor
-        // "1". Writing "Yes" means that on the next destroy, the token is kept unless the flag has
-        // been changed again.
-        if (sharedpreferences.getString("remember_me", "no").contains("no")||
-                sharedpreferences.getString("remember_me", "no").contains("1")){
+        // "1", or the activity is only being recreated, as when the device turns. Writing "Yes"
+        // means that on the next destroy, the token is kept unless the flag has been changed again.
+        if (!isChangingConfigurations() && (sharedpreferences.getString("remember_me", "no").contains("no")||
+                sharedpreferences.getString("remember_me", "no").contains("1"))){
             MainActivity.access_token_value = null;
             editor.putString("access_token","DEAD");
             editor.putString("remember_me", "Yes");
@@ -171,22 +170,24 @@ public class UpcomingActivity extends AppCompatActivity{
         // time.
         MainActivity.URL_Upcoming = MainActivity.DOMAIN + "/upcoming.json";
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(UpcomingActivity.this);
+            RequestQueue requestQueue = MainActivity.requestQueue(UpcomingActivity.this);
             StringRequest stringRequest = new StringRequest(MainActivity.URL_Upcoming,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String stringResponse) {
                             try {
-                                // Malformed JSON and network errors are swallowed silently. The
+                                // Malformed JSON and network errors are shown in a toast. The
                                 // spinner then never gets an adapter and the list stays empty.
                                 parseJSON(stringResponse);
                             } catch (JSONException jex) {
+                                Toast.makeText(UpcomingActivity.this,"JSON Parsing error \n\n" + jex.getMessage(),Toast.LENGTH_LONG).show();
                             }
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            Toast.makeText(UpcomingActivity.this,error.toString(),Toast.LENGTH_LONG).show();
                         }
                     });
             requestQueue.add(stringRequest);
@@ -253,16 +254,15 @@ public class UpcomingActivity extends AppCompatActivity{
                         sched.setChapterId(arrayList_chapterID.get(counter));
                         sched.setChapterName(arraylist_SessionChapters.get(counter));
                         try{
-                            // "hh" is the 12-hour field, so input hours 13 to 23 are parsed
-                            // leniently and rolled forward rather than rejected. Any parse failure
-                            // falls back to the raw server strings below.
-                            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+                            // "HH" is the 0 to 23 hour field that the server's times use. Any
+                            // parse failure falls back to the raw server strings below.
+                            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                             Date date_start_time_format = inputFormat.parse(arrayList_startTime.get(counter));
                             Date date_end_time_format = inputFormat.parse(arrayList_endTime.get(counter));
-                            // Start renders as, for example, "05-Mar, Tue, 02:30" and end as
-                            // "02:30". No AM/PM marker is shown.
-                            CharSequence formattedDate = (CharSequence) DateFormat.format("dd-MMM, EE, hh:mm", date_start_time_format);
-                            CharSequence end_time = (CharSequence) DateFormat.format("hh:mm", date_end_time_format);
+                            // Start renders as, for example, "05-Mar, Tue, 14:30" and end as
+                            // "16:30", on the 24-hour clock.
+                            CharSequence formattedDate = (CharSequence) DateFormat.format("dd-MMM, EE, HH:mm", date_start_time_format);
+                            CharSequence end_time = (CharSequence) DateFormat.format("HH:mm", date_end_time_format);
                             sched.setSessionStartDate((String) formattedDate);
                             sched.setSessionEndDate((String) end_time);
                         }catch (Exception efg){
@@ -276,9 +276,9 @@ public class UpcomingActivity extends AppCompatActivity{
                 } else {
                     CustomListViewValuesArr.clear();
                     for (int counter=0; counter < totalEventCount; counter++) {
-                        // Matching uses contains on the selected label, so a chapter whose name is
-                        // a substring of the selected one is also listed under it.
-                        if (spinner_chapter.getSelectedItem().toString().contains(arraylist_SessionChapters.get(counter).toString())){
+                        // Matching uses the whole chapter name, so only the selected chapter's
+                        // sessions are listed.
+                        if (spinner_chapter.getSelectedItem().toString().equals(arraylist_SessionChapters.get(counter).toString())){
                             final ListModel1 sched = new ListModel1();
                             sched.setSessionId(arrayList_sessionId.get(counter));
                             sched.setSessionName(arrayList_sessionName.get(counter));
@@ -287,11 +287,11 @@ public class UpcomingActivity extends AppCompatActivity{
                             sched.setChapterId(arrayList_chapterID.get(counter));
                             sched.setChapterName(arraylist_SessionChapters.get(counter));
                             try{
-                                SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+                                SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                                 Date date_start_time_format = inputFormat.parse(arrayList_startTime.get(counter));
                                 Date date_end_time_format = inputFormat.parse(arrayList_endTime.get(counter));
-                                CharSequence formattedDate = (CharSequence) DateFormat.format("dd-MMM, EE, hh:mm", date_start_time_format);
-                                CharSequence end_time = (CharSequence) DateFormat.format("hh:mm", date_end_time_format);
+                                CharSequence formattedDate = (CharSequence) DateFormat.format("dd-MMM, EE, HH:mm", date_start_time_format);
+                                CharSequence end_time = (CharSequence) DateFormat.format("HH:mm", date_end_time_format);
                                 sched.setSessionStartDate((String) formattedDate);
                                 sched.setSessionEndDate((String) end_time);
                             }catch (Exception efg){
@@ -315,7 +315,7 @@ public class UpcomingActivity extends AppCompatActivity{
     public void fetchUserRegisteredEvents(){
         MainActivity.URL_UserRegisteredEvents = MainActivity.DOMAIN + "/api/user/registrations";
         try {
-            RequestQueue requestQueue = Volley.newRequestQueue(UpcomingActivity.this);
+            RequestQueue requestQueue = MainActivity.requestQueue(UpcomingActivity.this);
             StringRequest stringRequest = new StringRequest(MainActivity.URL_UserRegisteredEvents,
                     new Response.Listener<String>() {
                         @Override
@@ -323,6 +323,7 @@ public class UpcomingActivity extends AppCompatActivity{
                             try {
                                 parseJSON_registeredEvents(stringResponse);
                             } catch (JSONException jex) {
+                                Toast.makeText(UpcomingActivity.this,"JSON Parsing error \n\n" + jex.getMessage(),Toast.LENGTH_LONG).show();
                             }
                         }
                     },
@@ -348,6 +349,9 @@ public class UpcomingActivity extends AppCompatActivity{
     public void parseJSON_registeredEvents(String stringResponse) throws JSONException {
         JSONArray jsonArray = new JSONArray(stringResponse);
 
+        // Each fetch replaces the registrations of the one before, so a cancelled one drops out.
+        arrayList_all_userRegisteredEvents.clear();
+        arrayList_all_userRegister_eventCount.clear();
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonObject = jsonArray.getJSONObject(i);
             arrayList_all_userRegisteredEvents.add(jsonObject.getInt("event_id"));
@@ -380,17 +384,15 @@ public class UpcomingActivity extends AppCompatActivity{
     }
 
     public void checkPermissions(){
-        // Requests are triggered if any of the four permissions is missing. However, only the ones
-        // listed below are asked for, and all share request code 1 so that
-        // onRequestPermissionsResult handles them in one case.
+        // Requests are triggered if any of the four permissions is missing. All four are asked for
+        // in one request with code 1, so that onRequestPermissionsResult handles them in one case.
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALENDAR) 
                 != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_CALENDAR) 
                 != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this,new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
-            ActivityCompat.requestPermissions(this,new String[]{android.Manifest.permission.INTERNET},1);
-            ActivityCompat.requestPermissions(this,new String[]{android.Manifest.permission.WRITE_CALENDAR},1);
+            ActivityCompat.requestPermissions(this,new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    android.Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.READ_CALENDAR,Manifest.permission.WRITE_CALENDAR},1);
             Integer.parseInt(Build.VERSION.SDK);
         }
     }

@@ -37,6 +37,7 @@ public abstract class AppTestBase {
     public void startSite() throws Exception {
         // The statics outlive an activity, as in a process; a test starts as a fresh process.
         MainActivity.access_token_value = null;
+        MainActivity.queue = null;
         site = StartApp.startHost();
         app = RuntimeEnvironment.getApplication();
     }

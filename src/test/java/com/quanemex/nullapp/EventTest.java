@@ -40,6 +40,8 @@ public class EventTest extends AppTestBase {
         UpcomingActivity upcoming = (UpcomingActivity) StartApp.launch();
         final FullEventDescriptionActivity invite = open(upcoming, "Reverse Engineering Workshop");
         assertEquals("Reg. Count: 0/30\nInvite Only via RSVP", invite.lbl_inviteOnly.getText().toString());
+        assertEquals("Time: 14:00 to 18:00", invite.lbl_time.getText().toString());
+        assertTrue(invite.lbl_description.getText().toString().contains("\nStart Time: 14:00\nEnd Time: 18:00"));
         assertEquals(View.VISIBLE, invite.btn_RSVP.getVisibility());
 
         FullEventDescriptionActivity closed = open(upcoming, "Chapter Open House");
@@ -47,6 +49,15 @@ public class EventTest extends AppTestBase {
         assertEquals(View.GONE, closed.btn_RSVP.getVisibility());
         assertEquals(View.GONE, closed.btn_CancelRSVP.getVisibility());
         assertFalse(closed.lbl_description.getText().toString().contains("Speaker"));
+    }
+
+    @Test
+    public void aFailedFetchOfTheDetailsSaysSo() {
+        UpcomingActivity upcoming = (UpcomingActivity) StartApp.launch();
+        site.stop();
+        upcoming.onItemClick(0);
+        StartApp.follow(upcoming);
+        StartApp.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("com.android.volley"));
     }
 
     @Test

@@ -53,7 +53,9 @@ public class LoginTest extends AppTestBase {
     @Test
     public void withoutRememberMeLeavingTheListWipesTheToken() {
         ActivityController<UpcomingActivity> list = upcoming(login(RAVI, RAVI_PASSWORD, false));
+        list.recreate();   // turning the device keeps the token
         assertNotNull(MainActivity.access_token_value);
+        assertEquals(MainActivity.access_token_value, prefs().getString(MainActivity.AccessToken, null));
 
         list.pause().stop().destroy();
         assertNull(MainActivity.access_token_value);

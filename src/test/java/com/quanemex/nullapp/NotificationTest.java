@@ -92,7 +92,8 @@ public class NotificationTest extends AppTestBase {
     public void missingPermissionsAreAskedForAndADenialShowsAToast() {
         UpcomingActivity upcoming = (UpcomingActivity) StartApp.launch();
         assertEquals(1, shadowOf(upcoming).getLastRequestedPermission().requestCode);
-        assertArrayEquals(new String[] {Manifest.permission.WRITE_CALENDAR},
+        assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                        Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR},
                 shadowOf(upcoming).getLastRequestedPermission().requestedPermissions);
 
         upcoming.onRequestPermissionsResult(1, new String[] {Manifest.permission.WRITE_CALENDAR},

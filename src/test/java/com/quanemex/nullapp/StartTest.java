@@ -14,8 +14,8 @@ public class StartTest extends AppTestBase {
 
         assertEquals(Arrays.asList(
                 "Web Security Meetup | Bangalore | 20-Dec, Sun, 10:00 to 12:45 | Registered: 1",
-                "Reverse Engineering Workshop | Pune | 09-Jan, Sat, 02:00 to 06:00 | Registered: 0",
-                "Chapter Open House | Bangalore | 17-Jan, Sun, 04:00 to 06:00 | Registered: 0"),
+                "Reverse Engineering Workshop | Pune | 09-Jan, Sat, 14:00 to 18:00 | Registered: 0",
+                "Chapter Open House | Bangalore | 17-Jan, Sun, 16:00 to 18:00 | Registered: 0"),
                 StartApp.rows(upcoming));
     }
 }

@@ -27,7 +27,7 @@ public class UpcomingTest extends AppTestBase {
 
         upcoming.spinner_chapter.setSelection(2);
         StartApp.waitFor(() -> upcoming.listView.getAdapter().getCount() == 1);
-        assertEquals("Reverse Engineering Workshop | Pune | 09-Jan, Sat, 02:00 to 06:00 | Registered: 0",
+        assertEquals("Reverse Engineering Workshop | Pune | 09-Jan, Sat, 14:00 to 18:00 | Registered: 0",
                 StartApp.rows(upcoming).get(0));
     }
 
