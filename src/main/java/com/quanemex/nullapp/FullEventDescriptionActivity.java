@@ -324,7 +324,7 @@ public class FullEventDescriptionActivity extends AppCompatActivity {
                     // "HH" reads and shows the hour on the 24-hour clock, so 14:05 stays 14:05.
                     SimpleDateFormat date_SDF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                     Date date_dateValue = date_SDF.parse(event_sessions_start_time);
-                    event_sessions_start_time = (String) android.text.format.DateFormat.format("HH:mm",date_dateValue);
+                    event_sessions_start_time = (String) DateFormat.format("HH:mm",date_dateValue);
                     description  = description + "\nStart Time: " + event_sessions_start_time;
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -339,7 +339,7 @@ public class FullEventDescriptionActivity extends AppCompatActivity {
                 try {
                     SimpleDateFormat date_SDF = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                     Date date_dateValue = date_SDF.parse(event_sessions_end_time);
-                    event_sessions_end_time = (String) android.text.format.DateFormat.format("HH:mm",date_dateValue);
+                    event_sessions_end_time = (String) DateFormat.format("HH:mm",date_dateValue);
                     description  = description + "\nEnd Time: " + event_sessions_end_time;
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -387,8 +387,8 @@ public class FullEventDescriptionActivity extends AppCompatActivity {
             Date date_dateValue1 = date_SDF1.parse(start_time);
             Date date_dateValue2 = date_SDF1.parse(end_time);
 
-            lbl_time.setText("Time: "+(String) android.text.format.DateFormat.format("HH:mm",date_dateValue1)+" to "
-                    +(String) android.text.format.DateFormat.format("HH:mm",date_dateValue2));
+            lbl_time.setText("Time: "+DateFormat.format("HH:mm",date_dateValue1)+" to "
+                    +DateFormat.format("HH:mm",date_dateValue2));
         } catch (Exception e) {
             lbl_time.setText("Time: "+start_time+" to "+end_time);
         }

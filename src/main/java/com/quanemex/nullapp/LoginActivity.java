@@ -140,12 +140,12 @@ public class LoginActivity extends AppCompatActivity {
                 // getParams below sends the fields as a form-encoded POST body. The email and
                 // password come from fields that validateInput has just filled.
                 StringRequest request = new StringRequest(Request.Method.POST, URL_Login,
-                        new Response.Listener() {
+                        new Response.Listener<String>() {
                             @Override
-                            public void onResponse(Object response) {
+                            public void onResponse(String response) {
                                 mprogressBar.setVisibility(View.GONE);
                                 try {
-                                    JSONObject loginJsonObject = new JSONObject((String) response);
+                                    JSONObject loginJsonObject = new JSONObject(response);
                                     // getString throws JSONException when the key is missing. The
                                     // catch below then shows it, and the user stays on this screen.
                                     access_token_value = loginJsonObject.getString(AccessToken);

@@ -102,11 +102,11 @@ public class MyBroadcastReceiver extends BroadcastReceiver
     public void fetchUpcoming() {
         try {
             StringRequest request = new StringRequest(MainActivity.DOMAIN + "/upcoming.json",
-                    new Response.Listener() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void onResponse(Object response) {
+                        public void onResponse(String response) {
                             try {
-                                parseJSON((String)response);
+                                parseJSON(response);
                             } catch (JSONException e) {
                             }
                         }

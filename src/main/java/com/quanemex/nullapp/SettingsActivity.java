@@ -128,9 +128,9 @@ public class SettingsActivity extends AppCompatActivity {
             // Any success response shows the logout button. An error response, such as a 4xx
             // status or a network failure, hides it.
             StringRequest request = new StringRequest(Request.Method.GET, DOMAIN + "/api/is_authenticated",
-                    new Response.Listener() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void onResponse(Object response) {
+                        public void onResponse(String response) {
                             btn_logout.setVisibility(View.VISIBLE);
                         }
                     },

@@ -261,8 +261,8 @@ public class UpcomingActivity extends AppCompatActivity{
                             Date date_end_time_format = inputFormat.parse(arrayList_endTime.get(counter));
                             // Start renders as, for example, "05-Mar, Tue, 14:30" and end as
                             // "16:30", on the 24-hour clock.
-                            CharSequence formattedDate = (CharSequence) DateFormat.format("dd-MMM, EE, HH:mm", date_start_time_format);
-                            CharSequence end_time = (CharSequence) DateFormat.format("HH:mm", date_end_time_format);
+                            CharSequence formattedDate = DateFormat.format("dd-MMM, EE, HH:mm", date_start_time_format);
+                            CharSequence end_time = DateFormat.format("HH:mm", date_end_time_format);
                             sched.setSessionStartDate((String) formattedDate);
                             sched.setSessionEndDate((String) end_time);
                         }catch (Exception efg){
@@ -278,7 +278,7 @@ public class UpcomingActivity extends AppCompatActivity{
                     for (int counter=0; counter < totalEventCount; counter++) {
                         // Matching uses the whole chapter name, so only the selected chapter's
                         // sessions are listed.
-                        if (spinner_chapter.getSelectedItem().toString().equals(arraylist_SessionChapters.get(counter).toString())){
+                        if (spinner_chapter.getSelectedItem().toString().equals(arraylist_SessionChapters.get(counter))){
                             final ListModel1 sched = new ListModel1();
                             sched.setSessionId(arrayList_sessionId.get(counter));
                             sched.setSessionName(arrayList_sessionName.get(counter));
@@ -290,8 +290,8 @@ public class UpcomingActivity extends AppCompatActivity{
                                 SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                                 Date date_start_time_format = inputFormat.parse(arrayList_startTime.get(counter));
                                 Date date_end_time_format = inputFormat.parse(arrayList_endTime.get(counter));
-                                CharSequence formattedDate = (CharSequence) DateFormat.format("dd-MMM, EE, HH:mm", date_start_time_format);
-                                CharSequence end_time = (CharSequence) DateFormat.format("HH:mm", date_end_time_format);
+                                CharSequence formattedDate = DateFormat.format("dd-MMM, EE, HH:mm", date_start_time_format);
+                                CharSequence end_time = DateFormat.format("HH:mm", date_end_time_format);
                                 sched.setSessionStartDate((String) formattedDate);
                                 sched.setSessionEndDate((String) end_time);
                             }catch (Exception efg){
@@ -372,7 +372,7 @@ public class UpcomingActivity extends AppCompatActivity{
             intent.putExtra("registeredCount","" + listModel.getRegistrationCount());
             // Passed as a string, as are the other counts, so the receiving activity must read
             // these extras as strings.
-            intent.putExtra("RSVP_eventCounter",""+String.valueOf(arrayList_all_userRegister_eventCount.get(position)));
+            intent.putExtra("RSVP_eventCounter",String.valueOf(arrayList_all_userRegister_eventCount.get(position)));
             arrayList_all_userRegister_eventCount.clear();
             arrayList_all_userRegisteredEvents.clear();
         }
