@@ -236,8 +236,7 @@ public class FullEventDescriptionActivity extends AppCompatActivity {
     // reading the event details JSON and updating the UI
     public void parseJSON(String jsonresponse_output) throws JSONException {
 
-        JSONObject fetchedEventDetails = null;
-        fetchedEventDetails = new JSONObject(jsonresponse_output);
+        JSONObject fetchedEventDetails = new JSONObject(jsonresponse_output);
 
         // setting the id, chapter_id etc, which will be used in RSVP process in various methods
         chapter_id = fetchedEventDetails.getInt("chapter_id");

@@ -107,8 +107,7 @@ public class UpcomingActivity extends AppCompatActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        SharedPreferences.Editor editor;
-        editor = sharedpreferences.edit();
+        SharedPreferences.Editor editor = sharedpreferences.edit();
         // Tokens are invalidated here unless remember_me holds a value containing neither "no" nor
         // "1", or the activity is only being recreated, as when the device turns. Writing "Yes"
         // means that on the next destroy, the token is kept unless the flag has been changed again.
@@ -161,8 +160,7 @@ public class UpcomingActivity extends AppCompatActivity{
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         // Counts a network that is still connecting as available, so requests can still fail right
         // after this returns true.
-        boolean internet = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
-        return internet;
+        return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
     }
 
     public void fetchUpcoming() {
@@ -393,7 +391,6 @@ public class UpcomingActivity extends AppCompatActivity{
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this,new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     android.Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.READ_CALENDAR,Manifest.permission.WRITE_CALENDAR},1);
-            Integer.parseInt(Build.VERSION.SDK);
         }
     }
 
