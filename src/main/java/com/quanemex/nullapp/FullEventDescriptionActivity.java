@@ -52,7 +52,7 @@ public class FullEventDescriptionActivity extends AppCompatActivity {
     TextView lbl_name,lbl_date,lbl_time,lbl_description,lbl_slug,lbl_registrationOpen,lbl_registrationEndDate, lbl_inviteOnly ;
     WebView webViewDescription;
     Button btn_RSVP, btn_CancelRSVP;
-    String eventRegister_userCount,registrationCount;
+    String eventRegistrationId,registrationCount;
     int reminderTime_preferenceValue;
     String isVisibleStatus,gov_id_number,gov_id_type;
 
@@ -90,14 +90,13 @@ public class FullEventDescriptionActivity extends AppCompatActivity {
         sharedpreferences = getSharedPreferences("UserPrefs", Context.MODE_PRIVATE);
 
         // retrieving the is RSVP Status from intent
-        // retrieving the event Counter from the intent
+        // retrieving the registration id from the intent
         Intent intent_sentby = getIntent();
         // The default is true, so an intent without "RSVP_status" treats the user as registered
         // and shows Cancel RSVP if registration is open.
         bool_RSVPFlag_button = intent_sentby.getBooleanExtra("RSVP_status",true);
-        // This counter is used as the registration id in the cancel URL until a successful RSVP
-        // replaces it.
-        eventRegister_userCount = intent_sentby.getStringExtra("RSVP_eventCounter");
+        // The registration id goes into the cancel URL until a successful RSVP replaces it.
+        eventRegistrationId = intent_sentby.getStringExtra("RSVP_eventCounter");
         registrationCount = intent_sentby.getStringExtra("registeredCount");
 
         // checking internet, if available, > fetching event details, else ask to check internet
@@ -287,8 +286,8 @@ public class FullEventDescriptionActivity extends AppCompatActivity {
             // reading description,presentation_url,session_type,start_time,end_time,video_url from event_session
             // and the speaker - user - name
 
-            String event_sessions_name = jsonObject_sessionindividual.getString("description");
-            event_sessions_name = "\nAbstract: " + event_sessions_name;
+            String event_sessions_description = jsonObject_sessionindividual.getString("description");
+            event_sessions_description = "\nAbstract: " + event_sessions_description;
 
             String presentation_url = jsonObject_sessionindividual.getString("presentation_url");
             String session_type = jsonObject_sessionindividual.getString("session_type");
@@ -301,8 +300,8 @@ public class FullEventDescriptionActivity extends AppCompatActivity {
 
 
             // condition to add the session abstract
-            if (event_sessions_name.length() > 1 || !event_sessions_name.isEmpty()) {
-                description  = description + "\n" + event_sessions_name;
+            if (event_sessions_description.length() > 1 || !event_sessions_description.isEmpty()) {
+                description  = description + "\n" + event_sessions_description;
             }
 
             // condition to add the presentation
@@ -470,10 +469,10 @@ public class FullEventDescriptionActivity extends AppCompatActivity {
                 try {
 
                     // getting the "id" value of present userEvent in the output response
-                    eventRegister_userCount = response.getString("id");
+                    eventRegistrationId = response.getString("id");
 
                     // as user is registered, switching to the cancel button
-                    if (Integer.parseInt(eventRegister_userCount) > 0){
+                    if (Integer.parseInt(eventRegistrationId) > 0){
                         btn_RSVP.setVisibility(View.GONE);
                         btn_CancelRSVP.setVisibility(View.VISIBLE);
                         Toast.makeText(getApplicationContext(),"Registered Successfully", Toast.LENGTH_LONG).show();
@@ -588,9 +587,9 @@ public class FullEventDescriptionActivity extends AppCompatActivity {
 
         // only a logged in user can cancel the registration
         if (sessionAlive) {
-            // The last path segment is eventRegister_userCount, which is either the value passed
+            // The last path segment is eventRegistrationId, which is either the value passed
             // in the intent or the id from the latest RSVP response.
-            MainActivity.URL_CancelRSVP = MainActivity.DOMAIN + "/events/" + id + "/event_registrations/" + eventRegister_userCount;
+            MainActivity.URL_CancelRSVP = MainActivity.DOMAIN + "/events/" + id + "/event_registrations/" + eventRegistrationId;
 
 
             StringRequest stringRequest = new StringRequest(Request.Method.DELETE, MainActivity.URL_CancelRSVP, new Response.Listener<String>() {

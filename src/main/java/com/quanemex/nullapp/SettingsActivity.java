@@ -53,10 +53,10 @@ public class SettingsActivity extends AppCompatActivity {
         sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         editor = sharedpreferences.edit();
 
-        ArrayList<String> interests = new ArrayList<String>();
-        interests.add("30min Before");
-        interests.add("No Reminder");
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, interests);
+        ArrayList<String> reminderOptions = new ArrayList<String>();
+        reminderOptions.add("30min Before");
+        reminderOptions.add("No Reminder");
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, reminderOptions);
         spinner_reminderTimer.setAdapter(adapter);
 
         // When no value is saved, the default of 30 shows "30min Before". Any positive value maps

@@ -47,7 +47,7 @@ public class UpcomingActivity extends AppCompatActivity{
     int sessionId, sessionChapterID, sessionRegistrationCount,totalEventCount = 0;
     String sessionName, sessionDescription,sessionChapter=null, sessionStartTime,sessionEndTime;
     ArrayList<Integer> arrayList_sessionId,arrayList_chapterID,arrayList_registrationCount,arrayList_all_userRegisteredEvents;
-    ArrayList<Integer> arrayList_all_userRegister_eventCount;
+    ArrayList<Integer> arrayList_all_userRegistrationIds;
     ArrayList<String> arrayList_sessionName, arrayList_sessionDescription,arrayList_startTime,arrayList_endTime;
     ArrayList<String> arraylist_SessionChapters, arraylist_spinner_chapters;
     public ArrayList<ListModel1> CustomListViewValuesArr =new ArrayList<ListModel1>();
@@ -78,7 +78,7 @@ public class UpcomingActivity extends AppCompatActivity{
         arrayList_chapterID = new ArrayList<>();
         arrayList_registrationCount = new ArrayList<>();
         arrayList_all_userRegisteredEvents = new ArrayList<>();
-        arrayList_all_userRegister_eventCount = new ArrayList<>();
+        arrayList_all_userRegistrationIds = new ArrayList<>();
         arraylist_SessionChapters = new ArrayList<>();
         arraylist_spinner_chapters = new ArrayList<>();
         arraylist_spinner_chapters.add("All");
@@ -349,11 +349,11 @@ public class UpcomingActivity extends AppCompatActivity{
 
         // Each fetch replaces the registrations of the one before, so a cancelled one drops out.
         arrayList_all_userRegisteredEvents.clear();
-        arrayList_all_userRegister_eventCount.clear();
+        arrayList_all_userRegistrationIds.clear();
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonObject = jsonArray.getJSONObject(i);
             arrayList_all_userRegisteredEvents.add(jsonObject.getInt("event_id"));
-            arrayList_all_userRegister_eventCount.add(jsonObject.getInt("id"));
+            arrayList_all_userRegistrationIds.add(jsonObject.getInt("id"));
         }
     }
 
@@ -370,8 +370,8 @@ public class UpcomingActivity extends AppCompatActivity{
             intent.putExtra("registeredCount","" + listModel.getRegistrationCount());
             // Passed as a string, as are the other counts, so the receiving activity must read
             // these extras as strings.
-            intent.putExtra("RSVP_eventCounter",String.valueOf(arrayList_all_userRegister_eventCount.get(position)));
-            arrayList_all_userRegister_eventCount.clear();
+            intent.putExtra("RSVP_eventCounter",String.valueOf(arrayList_all_userRegistrationIds.get(position)));
+            arrayList_all_userRegistrationIds.clear();
             arrayList_all_userRegisteredEvents.clear();
         }
         else {
