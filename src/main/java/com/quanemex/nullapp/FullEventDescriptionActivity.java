@@ -87,7 +87,7 @@ public class FullEventDescriptionActivity extends AppCompatActivity {
 
 
         // loading the user preferences
-        sharedpreferences = getSharedPreferences("UserPrefs", Context.MODE_PRIVATE);
+        sharedpreferences = getSharedPreferences(MainActivity.MyPREFERENCES, Context.MODE_PRIVATE);
 
         // retrieving the is RSVP Status from intent
         // retrieving the registration id from the intent
@@ -118,7 +118,7 @@ public class FullEventDescriptionActivity extends AppCompatActivity {
         validate_accessToken();
 
         // retrieving the reminderTime Preference Value
-        reminderTime_preferenceValue = sharedpreferences.getInt("reminder_time",30);
+        reminderTime_preferenceValue = sharedpreferences.getInt(MainActivity.ReminderTime,30);
     }
 
 

@@ -127,7 +127,7 @@ public class LoginActivity extends AppCompatActivity {
             if (validateInput()) {
                 // The progress animation runs only on API 18 and up. It only hides again on a
                 // response or an error.
-                if (sdkVersion >= 18) {
+                if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     mprogressBar.setVisibility(View.VISIBLE);
                     ObjectAnimator animation = ObjectAnimator.ofInt(mprogressBar, "progress", 0, 100);
                     // The bar fills over 20 seconds. It does not track the real progress of the
@@ -226,7 +226,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void createNewKeys() {
-        if (sdkVersion < 18) {
+        if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Log.d("Keystore", "Keystore Not Usable");
             return;
         }
@@ -257,7 +257,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public void encryptString(String initialText) {
-        if (sdkVersion < 18) {
+        if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Log.d("Keystore", "Keystore Not Usable");
             return;
         }

@@ -95,7 +95,7 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         // Below API 18 the checkbox is disabled and its checked state is left as it is.
-        if (Integer.parseInt(Build.VERSION.SDK) < 18)   chk_keystoreUsage.setEnabled(false);
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.JELLY_BEAN_MR2)   chk_keystoreUsage.setEnabled(false);
         else if(sharedpreferences.getBoolean(KeystoreUsage, false))  chk_keystoreUsage.setChecked(true);
         else    chk_keystoreUsage.setChecked(false);
 

@@ -65,7 +65,7 @@ public class UpcomingActivity extends AppCompatActivity{
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         spinner_chapter = (Spinner) findViewById(R.id.upcoming_spinner_chapterFilter);
         listView = (ListView) findViewById(R.id.upcoming_listView);
-        sharedpreferences = getSharedPreferences("UserPrefs", Context.MODE_PRIVATE);
+        sharedpreferences = getSharedPreferences(MainActivity.MyPREFERENCES, Context.MODE_PRIVATE);
         res = getResources();
         CustomListView = this;
         adapter = new CustomAdapter1( CustomListView, CustomListViewValuesArr, res);
@@ -111,12 +111,12 @@ public class UpcomingActivity extends AppCompatActivity{
         // Tokens are invalidated here unless remember_me holds a value containing neither "no" nor
         // "1", or the activity is only being recreated, as when the device turns. Writing "Yes"
         // means that on the next destroy, the token is kept unless the flag has been changed again.
-        if (!isChangingConfigurations() && (sharedpreferences.getString("remember_me", "no").contains("no")||
-                sharedpreferences.getString("remember_me", "no").contains("1"))){
+        if (!isChangingConfigurations() && (sharedpreferences.getString(MainActivity.RememberMe, "no").contains("no")||
+                sharedpreferences.getString(MainActivity.RememberMe, "no").contains("1"))){
             MainActivity.access_token_value = null;
-            editor.putString("access_token","DEAD");
-            editor.putString("remember_me", "Yes");
-            editor.putString("keystore_access_token","DEAD");
+            editor.putString(MainActivity.AccessToken,"DEAD");
+            editor.putString(MainActivity.RememberMe, "Yes");
+            editor.putString(MainActivity.Keystore_AccessToken,"DEAD");
         }
         // commit writes synchronously, so the stored values are updated before the activity is
         // gone.
